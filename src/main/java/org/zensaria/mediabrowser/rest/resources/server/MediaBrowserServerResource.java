@@ -35,7 +35,7 @@ public class MediaBrowserServerResource extends ServerResource implements MediaB
             return null;
         }
         // serve index.html if the root page is requested
-        if (isRootPagePequested(resourcePath)) resourcePath = INDEX_HTML;
+        if (isRootPageRequested(resourcePath)) resourcePath = INDEX_HTML;
 
         InputStream contentFileStream = null;
         try {
@@ -88,7 +88,7 @@ public class MediaBrowserServerResource extends ServerResource implements MediaB
         }
     }
 
-    private boolean isRootPagePequested(String path) {
+    private boolean isRootPageRequested(String path) {
         String p = path.trim();
         return (p.equals("")) || (p.equals("/"));
     }
