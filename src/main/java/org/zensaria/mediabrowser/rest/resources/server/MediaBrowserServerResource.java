@@ -56,9 +56,9 @@ public class MediaBrowserServerResource extends ServerResource implements MediaB
 
     private void setCacheDirectives(String resourcePath) {
         if (resourcePath.equalsIgnoreCase(INDEX_HTML)) {
-            getResponse().setCacheDirectives(Arrays.asList(new CacheDirective[]{new CacheDirective("no-cache")}));
+            getResponse().setCacheDirectives(Arrays.asList(new CacheDirective("no-cache")));
         } else {
-            getResponse().setCacheDirectives(Arrays.asList(new CacheDirective[]{new CacheDirective(String.format("private, max-age=%s", new Object[]{Integer.valueOf(CACHE_SECONDS)}))}));
+            getResponse().setCacheDirectives(Arrays.asList(new CacheDirective(String.format("private, max-age=%s", CACHE_SECONDS))));
         }
     }
 
